@@ -116,6 +116,13 @@ public class GospelActivity extends AppCompatActivity implements TextToSpeech.On
                         break;
                     }
 
+                    case R.string.title_gospel_of_day: {
+
+                        startActivity(new Intent(GospelActivity.this, FeastOfDay.class));
+                        if (myTTS != null && myTTS.isSpeaking()) StopTTS();
+                        break;
+                    }
+
 
                 }
 
