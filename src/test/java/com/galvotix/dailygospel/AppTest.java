@@ -85,6 +85,12 @@ public abstract class AppTest {
         return check;
     }
 
+    /** Answers the TTS data check as passed, and lets the engine start. */
+    static void passTtsCheck(Activity activity) {
+        shadowOf(activity).receiveResult(ttsCheck(activity), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Registers an app that takes shared plain text, as one installed on the phone would. */
     static void installShareTarget(Activity activity) {
         ComponentName target = new ComponentName("org.example.messages", "org.example.messages.Compose");

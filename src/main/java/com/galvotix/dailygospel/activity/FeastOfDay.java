@@ -176,7 +176,7 @@ public class FeastOfDay extends AppCompatActivity {
 
         if (isNetworkAvailable()) {
 
-            // Both fetches write the shared jsonString field, which each onPostExecute then reads.
+            // Each fetch keeps its reply in its own task, and shows it in its own view.
             Settitle(urlgospeltitle);
 
             SetGospel(urlgospel);
@@ -194,13 +194,15 @@ public class FeastOfDay extends AppCompatActivity {
 
     /**
      * Fetches the URL off the main thread and shows the reply parsed as HTML. An IOException is
-     * only logged, and jsonString then keeps whatever it held before.
+     * only logged, and the view then shows the not-available message.
      */
     public void SetGospel (final String urlreflectiontitle)
     {
 
         txtgospel = findViewById(R.id.gospeltext2);
         mTask = new AsyncTask<Void, Void, Void>() {
+            // This task's own reply, so that another task's reply never reaches this view.
+            String jsonString;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -279,6 +281,8 @@ public class FeastOfDay extends AppCompatActivity {
 
         txtgospeltitle = findViewById(R.id.gospeltitle3);
         mTask = new AsyncTask<Void, Void, Void>() {
+            // This task's own reply, so that another task's reply never reaches this view.
+            String jsonString;
 
             @Override
             protected Void doInBackground(Void... params) {

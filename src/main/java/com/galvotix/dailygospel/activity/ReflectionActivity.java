@@ -243,6 +243,8 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
         txtgospeltitle = (TextView) findViewById(R.id.gospeltitle2);
         reflectiontitle = "";
         mTask = new AsyncTask<Void, Void, Void>() {
+            // This task's own reply, so that another task's reply never reaches this view.
+            String jsonString;
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
@@ -270,6 +272,8 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
     public void SetGospel(final String urlreflectiontitle) {
         txtgospel = (TextView) findViewById(R.id.textView6);
         mTask = new AsyncTask<Void, Void, Void>() {
+            // This task's own reply, so that another task's reply never reaches this view.
+            String jsonString;
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
@@ -298,6 +302,8 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
         txtreflection = (TextView) findViewById(R.id.gospeltitle3);
         reflextionauthor = "";
         mTask = new AsyncTask<Void, Void, Void>() {
+            // This task's own reply, so that another task's reply never reaches this view.
+            String jsonString;
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
