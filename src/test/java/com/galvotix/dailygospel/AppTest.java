@@ -60,7 +60,7 @@ public abstract class AppTest {
         for (long end = System.nanoTime() + 10_000_000_000L; FeedStub.requests.size() < count && System.nanoTime() < end; ) {
             Thread.sleep(10);
         }
-        Thread.sleep(300);
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

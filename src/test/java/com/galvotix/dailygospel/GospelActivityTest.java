@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = GospelActivityTest.SpeakingTextToSpeech.class)
 public class GospelActivityTest extends AppTest {
@@ -82,6 +83,15 @@ public class GospelActivityTest extends AppTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_pause);
         assertTrue(engine.isStopped());
+    }
+
+    @Test
+    public void aFailedDataCheckOpensTheVoiceInstallerAndReadAloudOnlyReportsIt() throws Exception {
+        GospelActivity activity = started();
+        shadowOf(activity).receiveResult(ttsCheck(activity), TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity).clickMenuItem(R.id.action_read);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
