@@ -73,9 +73,14 @@ public abstract class AppTest {
         return LocalDate.now().plusDays(offset).toString();
     }
 
+    /** That day as the feed's date parameter, yyyyMMdd. */
+    static String feedDate(int offset) {
+        return day(offset).replace("-", "");
+    }
+
     /** The stand-in's reply for that type and day, as the screen shows it. */
     static String reply(String type, int offset) {
-        return type + " " + day(offset).replace("-", "") + " AM";
+        return type + " " + feedDate(offset) + " AM";
     }
 
     /** Pops the TTS data check that the screen started in onCreate. */

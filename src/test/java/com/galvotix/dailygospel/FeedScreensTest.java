@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.speech.tts.TextToSpeech;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FeedScreensTest extends AppTest {
 
     private static String saintUrl(int offset) {
-        return "https://feed.evangelizo.org/v2/reader.php?date=" + day(offset).replace("-", "") + "&type=saint&lang=AM";
+        return "https://feed.evangelizo.org/v2/reader.php?date=" + feedDate(offset) + "&type=saint&lang=AM";
     }
 
     @Test
@@ -81,7 +80,7 @@ public class FeedScreensTest extends AppTest {
         waitFor(() -> FeedStub.requests.size() == requests);
         assertEquals(requests, FeedStub.requests.size());
         for (String query : FeedStub.requests) {
-            assertTrue(query, query.startsWith("date=" + day(offset).replace("-", "") + "&"));
+            assertTrue(query, query.startsWith("date=" + feedDate(offset) + "&"));
         }
     }
 
