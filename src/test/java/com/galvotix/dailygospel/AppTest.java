@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Runs the app under Robolectric with the feed stand-in up, and waits for the feed's replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,10 +91,10 @@ public abstract class AppTest {
         return check;
     }
 
-    /** Answers the TTS data check as passed, and lets the engine start. */
+    /** Answers the TTS data check as passed, and has the new engine report itself ready, as a phone's does. */
     static void passTtsCheck(Activity activity) {
         shadowOf(activity).receiveResult(ttsCheck(activity), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 
     /** Registers an app that takes shared plain text, as one installed on the phone would. */

@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.galvotix.dailygospel.activity.FeastOfDay;
 import com.galvotix.dailygospel.activity.GospelActivity;
 import com.galvotix.dailygospel.activity.ReflectionActivity;
@@ -20,6 +22,7 @@ import com.galvotix.dailygospel.activity.SaintOfTheDay;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +39,13 @@ public class FeedScreensTest extends AppTest {
         repliesArrive(2);
         assertEquals(reply("reading_lt", 0) + " GSP", text(activity, R.id.gospeltitle3));
         assertEquals(reply("reading", 0) + " GSP", text(activity, R.id.gospeltext2));
+
+        FeedStub.stop();
+        shadowOf(activity).clickMenuItem(R.string.gospel_yesterday);
+        String missing = "Saint information not available now. Please try later";
+        waitFor(() -> text(activity, R.id.gospeltext2).equals(missing));
+        assertEquals(missing, text(activity, R.id.gospeltext2));
+        FeedStub.start();
     }
 
     @Test
@@ -100,6 +110,8 @@ public class FeedScreensTest extends AppTest {
         assertTrue(text(reflection, R.id.textView6).startsWith("Your device does not have internet connection."));
         shadowOf(reflection).clickMenuItem(R.id.action_share);
         assertEquals("No tiene datos para compartir.", ShadowToast.getTextOfLatestToast());
+        shadowOf(reflection).clickMenuItem(R.id.action_read);
+        assertEquals("You do not have information to listen.", ShadowToast.getTextOfLatestToast());
         Activity saint = Robolectric.buildActivity(SaintOfTheDay.class).setup().get();
         assertTrue(shadowOf((WebView) saint.findViewById(R.id.sainofthedayttext)).getLastLoadData().data
                 .contains("Your device does not have internet connection."));
@@ -127,9 +139,11 @@ public class FeedScreensTest extends AppTest {
     }
 
     @Test
-    public void reflectionReadsAloudSharesAndSwitchesNightMode() throws Exception {
+    public void reflectionReadsAloudInUsEnglishSharesSwitchesNightModeAndShutsSpeechDownOnLeaving() throws Exception {
         FeedStub.stop();
-        ReflectionActivity activity = Robolectric.buildActivity(ReflectionActivity.class).setup().get();
+        ActivityController<ReflectionActivity> screen = Robolectric.buildActivity(ReflectionActivity.class).setup();
+        ReflectionActivity activity = screen.get();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         passTtsCheck(activity);
         Thread.sleep(500);
         shadowOf(activity).clickMenuItem(R.id.action_read);
@@ -139,8 +153,9 @@ public class FeedScreensTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.string.reflection_today);
         repliesArrive(4);
         shadowOf(activity).clickMenuItem(R.id.action_read);
-        assertEquals(reply("comment_t", 0) + reply("comment", 0),
-                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals(reply("comment_t", 0) + reply("comment", 0), engine.getLastSpokenText());
+        assertEquals(Locale.US, engine.getCurrentLanguage());
 
         installShareTarget(activity);
         shadowOf(activity).clickMenuItem(R.id.action_share);
@@ -152,5 +167,7 @@ public class FeedScreensTest extends AppTest {
         for (int id : new int[] {R.id.gospeltitle22, R.id.gospeltitle2, R.id.gospeltitle3, R.id.textView6}) {
             assertEquals(Color.WHITE, ((TextView) activity.findViewById(id)).getCurrentTextColor());
         }
+        screen.destroy();
+        assertTrue(engine.isShutdown());
     }
 }

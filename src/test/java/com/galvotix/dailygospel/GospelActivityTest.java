@@ -16,6 +16,8 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.galvotix.dailygospel.activity.FeastOfDay;
 import com.galvotix.dailygospel.activity.GospelActivity;
 import com.galvotix.dailygospel.activity.NoteActivity;
@@ -24,6 +26,7 @@ import com.galvotix.dailygospel.activity.SaintOfTheDay;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -42,8 +45,11 @@ public class GospelActivityTest extends AppTest {
         }
     }
 
+    private ActivityController<GospelActivity> screen;
+
     private GospelActivity started() throws InterruptedException {
-        GospelActivity activity = Robolectric.buildActivity(GospelActivity.class).setup().get();
+        screen = Robolectric.buildActivity(GospelActivity.class).setup();
+        GospelActivity activity = screen.get();
         waitFor(() -> !text(activity, R.id.gospeltext).isEmpty());
         return activity;
     }
@@ -74,15 +80,20 @@ public class GospelActivityTest extends AppTest {
     }
 
     @Test
-    public void readAloudSpeaksHeaderAndReadingOncePastTheDataCheckAndPauseStopsIt() throws Exception {
+    public void readAloudSpeaksHeaderAndReadingInUsEnglishOncePastTheDataCheckPauseStopsItAndLeavingShutsItDown()
+            throws Exception {
         GospelActivity activity = started();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         passTtsCheck(activity);
         shadowOf(activity).clickMenuItem(R.id.action_read);
         ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals(Locale.US, engine.getCurrentLanguage());
         assertEquals("Today's gospel " + day(0) + reply("all", 0), engine.getLastSpokenText());
 
         shadowOf(activity).clickMenuItem(R.id.action_pause);
         assertTrue(engine.isStopped());
+        screen.destroy();
+        assertTrue(engine.isShutdown());
     }
 
     @Test

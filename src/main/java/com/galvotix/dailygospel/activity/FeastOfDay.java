@@ -310,7 +310,7 @@ public class FeastOfDay extends AppCompatActivity {
                 }
                 else {
 
-                    txtgospel.setText("Saint information not available now. Please try later");
+                    txtgospeltitle.setText("Saint information not available now. Please try later");
                 }
 
             }

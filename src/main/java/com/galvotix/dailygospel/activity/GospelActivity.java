@@ -187,6 +187,8 @@ public class GospelActivity extends AppCompatActivity implements TextToSpeech.On
 
         txtgospel = findViewById(R.id.gospeltext);
         mTask = new AsyncTask<Void, Void, Void>() {
+            // This task's own reply, so that a failed fetch never shows an earlier day's reading.
+            String jsonString;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -204,15 +206,14 @@ public class GospelActivity extends AppCompatActivity implements TextToSpeech.On
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
 
-                // jsonString is a field, so after an IOException it still holds the earlier reply.
-                // Only a null value leaves the text view unchanged.
+                // After an IOException jsonString is null, and the view says the reading is missing.
                 if (jsonString != null) {
 
                     Spanned sp = Html.fromHtml(jsonString);
 
                     txtgospel.setText(sp);
 
-                }
+                } else txtgospel.setText("Gospel not available now. Please try later");
 
 
             }
@@ -448,11 +449,18 @@ public class GospelActivity extends AppCompatActivity implements TextToSpeech.On
     public void onInit(int initStatus) {
         //check for successful instantiation
         if (initStatus == TextToSpeech.SUCCESS) {
-            // The language changes only when the result is exactly LANG_AVAILABLE; any other
-            // result leaves the engine's default language.
-            if (myTTS.isLanguageAvailable(Locale.US) == TextToSpeech.LANG_AVAILABLE)
+            // The language changes when US English is available at any level (language, country or
+            // variant); a missing language leaves the engine's default.
+            if (myTTS.isLanguageAvailable(Locale.US) >= TextToSpeech.LANG_AVAILABLE)
                 myTTS.setLanguage(Locale.US);
         } else if (initStatus == TextToSpeech.ERROR)
             Toast.makeText(this, "Sorry! Text To Speech failed...", Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the engine's service connection along with the screen.
+        if (myTTS != null) myTTS.shutdown();
+        super.onDestroy();
     }
 }

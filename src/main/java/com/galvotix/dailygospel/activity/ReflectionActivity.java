@@ -106,7 +106,8 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
                 }
                 break;
             case R.id.action_read:
-                String text = txtgospeltitle.getText().toString() + txtgospel.getText().toString();
+                // Offline, no title view was looked up, and there is nothing to listen to.
+                String text = txtgospeltitle != null ? txtgospeltitle.getText().toString() + txtgospel.getText().toString() : null;
                 if (text != null) {
                         if (!text.isEmpty()) {
                             SpeakWords(text);
@@ -174,7 +175,7 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
         } else {
             urlgospel22 = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment&lang=AM";
             urlgospeltitle = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment_t&lang=AM";
-            urlReflection33 = "https://feed.evangelizo.org/v2/reader.php?date=20190820&type=comment_a&lang=AM";
+            urlReflection33 = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment_a&lang=AM";
             urlgreflection = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment_s&lang=AM";
         }
         // When offline, no request is made and the body view shows the message instead.
@@ -302,8 +303,9 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
         txtreflection = (TextView) findViewById(R.id.gospeltitle3);
         reflextionauthor = "";
         mTask = new AsyncTask<Void, Void, Void>() {
-            // This task's own reply, so that another task's reply never reaches this view.
+            // This task's own replies, so that another task's reply never reaches this view.
             String jsonString;
+            String jsonString2;
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
@@ -392,12 +394,21 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
 
         //check for successful instantiation
         if (initStatus == TextToSpeech.SUCCESS) {
-            // setLanguage is called only when the result is exactly LANG_AVAILABLE. Other results,
-            // such as LANG_COUNTRY_AVAILABLE, leave the engine's default language in place.
-            if (myTTS.isLanguageAvailable(Locale.US) == TextToSpeech.LANG_AVAILABLE)
+            // setLanguage is called when US English is available at any level, including
+            // LANG_COUNTRY_AVAILABLE. A missing language leaves the engine's default in place.
+            if (myTTS.isLanguageAvailable(Locale.US) >= TextToSpeech.LANG_AVAILABLE)
                 myTTS.setLanguage(Locale.US);
         } else if (initStatus == TextToSpeech.ERROR) {
             Toast.makeText(this, "Sorry! Text To Speech failed...", Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the engine's service connection along with the screen.
+        if (myTTS != null) {
+            myTTS.shutdown();
+        }
+        super.onDestroy();
     }
 }
