@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -38,13 +37,11 @@ public class FeastOfDay extends AppCompatActivity {
     AsyncTask<Void, Void, Void> mTask;
     private saintUtils webViewClient;
     private String finalurl;
-    String jsonString;
 
     @Override
     protected void onCreate (Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feast_of_day);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Starts with today's reading, because both day flags begin false.
         CreateContent(yesterday, tomorrow);
@@ -223,9 +220,7 @@ public class FeastOfDay extends AppCompatActivity {
                 if(jsonString !=null){
 
 
-                    Spanned sp = Html.fromHtml( jsonString );
-
-                    txtgospel.setText(sp);
+                    txtgospel.setText(Html.fromHtml(jsonString));
 
                 }
                 else {
@@ -303,9 +298,7 @@ public class FeastOfDay extends AppCompatActivity {
                 if(jsonString !=null){
 
 
-                    Spanned sp = Html.fromHtml( jsonString );
-
-                    txtgospeltitle.setText(sp);
+                    txtgospeltitle.setText(Html.fromHtml(jsonString));
 
                 }
                 else {

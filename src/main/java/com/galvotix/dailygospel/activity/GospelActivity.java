@@ -15,7 +15,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -50,7 +49,6 @@ public class GospelActivity extends AppCompatActivity implements TextToSpeech.On
     private TextToSpeech myTTS;
     private String LastUrl;
     private int MY_DATA_CHECK_CODE = 0;
-    private String jsonString;
     private String finalurl;
 
     @Override
@@ -209,9 +207,7 @@ public class GospelActivity extends AppCompatActivity implements TextToSpeech.On
                 // After an IOException jsonString is null, and the view says the reading is missing.
                 if (jsonString != null) {
 
-                    Spanned sp = Html.fromHtml(jsonString);
-
-                    txtgospel.setText(sp);
+                    txtgospel.setText(Html.fromHtml(jsonString));
 
                 } else txtgospel.setText("Gospel not available now. Please try later");
 

@@ -36,8 +36,6 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
     private TextView txtgospel;
     private TextView txttitlereflection;
     AsyncTask<Void, Void, Void> mTask;
-    String jsonString;
-    String jsonString2;
     private String reflexiondate;
     private String reflectiontitle;
     private String reflextionauthor;
@@ -70,9 +68,8 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
         startActivityForResult(checkTTSIntent, MY_DATA_CHECK_CODE);
         //ShowBack Button on App title
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         CreateContent(yesterday, tomorrow);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -164,7 +161,7 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
         String dateoutput = RemoveCharFromDate(date);
         //Set Reflection Section in screen
         if (date != "") {
-            txttitlereflection = (TextView) findViewById(R.id.gospeltitle22);
+            txttitlereflection = findViewById(R.id.gospeltitle22);
             txttitlereflection.setText("Reflection for day:\t" + date);
             reflexiondate = "Reflection for day:\t" + date;
             urlgospel22 = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment&lang=AM", dateoutput);
@@ -184,7 +181,7 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
             SetAuthor(urlReflection33, urlgreflection);
             SetGospel(urlgospel22);
         } else {
-            txtgospel = (TextView) findViewById(R.id.textView6);
+            txtgospel = findViewById(R.id.textView6);
             txtgospel.setText("Your device does not have internet connection. Please enable mobile data..");
         }
     }
@@ -194,10 +191,10 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
      * Returning true consumes the menu event.
      */
     private boolean switchTheme(boolean isNightMode){
-        txttitlereflection= (TextView) findViewById(R.id.gospeltitle22);
-        txtgospeltitle=(TextView) findViewById(R.id.gospeltitle2);
-        txtreflection=(TextView) findViewById(R.id.gospeltitle3);
-        txtgospel =(TextView) findViewById(R.id.textView6);
+        txttitlereflection= findViewById(R.id.gospeltitle22);
+        txtgospeltitle=findViewById(R.id.gospeltitle2);
+        txtreflection=findViewById(R.id.gospeltitle3);
+        txtgospel =findViewById(R.id.textView6);
         BibleUtils.SetColors(txttitlereflection, isNightMode);
         BibleUtils.SetColors(txtgospeltitle, isNightMode);
         BibleUtils.SetColors(txtreflection, isNightMode);
@@ -231,7 +228,7 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
     }
 
     private boolean isNetworkAvailable() {
-        final ConnectivityManager connectivityManager = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE));
+        final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // A null NetworkInfo means there is no active network.
         return networkInfo != null && networkInfo.isConnected();
@@ -241,7 +238,7 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
      * reflectiontitle is cleared first and only filled when a response arrives.
      */
     public void Settitle(final String urlreflectiontitle) {
-        txtgospeltitle = (TextView) findViewById(R.id.gospeltitle2);
+        txtgospeltitle = findViewById(R.id.gospeltitle2);
         reflectiontitle = "";
         mTask = new AsyncTask<Void, Void, Void>() {
             // This task's own reply, so that another task's reply never reaches this view.
@@ -271,7 +268,7 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
     }
 
     public void SetGospel(final String urlreflectiontitle) {
-        txtgospel = (TextView) findViewById(R.id.textView6);
+        txtgospel = findViewById(R.id.textView6);
         mTask = new AsyncTask<Void, Void, Void>() {
             // This task's own reply, so that another task's reply never reaches this view.
             String jsonString;
@@ -289,10 +286,9 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 if (jsonString != null) {
-                    Spanned temptitle= Html.fromHtml(jsonString);
                     // Unlike the title, the body gets the plain string, so HTML styling is
                     // dropped.
-                    txtgospel.setText(temptitle.toString());
+                    txtgospel.setText(Html.fromHtml(jsonString).toString());
                 }
             }
         };
@@ -300,7 +296,7 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
     }
 
     public void SetAuthor(final String urlauthor, final String urlsource) {
-        txtreflection = (TextView) findViewById(R.id.gospeltitle3);
+        txtreflection = findViewById(R.id.gospeltitle3);
         reflextionauthor = "";
         mTask = new AsyncTask<Void, Void, Void>() {
             // This task's own replies, so that another task's reply never reaches this view.

@@ -2,7 +2,6 @@ package com.galvotix.dailygospel.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -10,7 +9,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -41,9 +39,8 @@ public class SaintOfTheDay extends AppCompatActivity {
         setContentView(R.layout.activity_saint_of_the_day);
         //Show Back Button on App title
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         CreateContent(yesterday, tomorrow);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -103,9 +100,9 @@ public class SaintOfTheDay extends AppCompatActivity {
         } else {
             urlFirstReading = "https://feed.evangelizo.org/v2/reader.php?date=20190614&type=saint&lang=AM";
         }
-        txtShowTextResult = (TextView) findViewById(R.id.sainttitle);
+        txtShowTextResult = findViewById(R.id.sainttitle);
         txtShowTextResult.setText("Saint of today:\t" + date);
-        mWebView = (WebView) findViewById(R.id.sainofthedayttext);
+        mWebView = findViewById(R.id.sainofthedayttext);
         if (isNetworkAvailable()) {
             webViewClient = new saintUtils(urlFirstReading);
             // The client is handed the WebView and URL directly before being installed as the
@@ -116,10 +113,8 @@ public class SaintOfTheDay extends AppCompatActivity {
             // The offline message is rendered as inline UTF-8 HTML, so no request is made.
             mWebView.loadData("<html><body>Your device does not have internet connection. Please enable mobile data.</body></html>", "text/html; charset=utf-8", "utf-8");
         }
-        WebSettings settings = mWebView.getSettings();
-        Resources res = getResources();
         // Reapplied on every content change. The WebView default size is 16.
-        settings.setDefaultFontSize(20);
+        mWebView.getSettings().setDefaultFontSize(20);
     }
 
     /**
@@ -141,7 +136,7 @@ public class SaintOfTheDay extends AppCompatActivity {
     }
 
     private boolean isNetworkAvailable() {
-        final ConnectivityManager connectivityManager = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE));
+        final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
     }
