@@ -36,7 +36,7 @@ public class FeastOfDay extends AppCompatActivity {
     private boolean nightmode = false;
     AsyncTask<Void, Void, Void> mTask;
     private saintUtils webViewClient;
-    private String finalurl;
+    private String headertext;
 
     @Override
     protected void onCreate (Bundle savedInstanceState){
@@ -167,7 +167,7 @@ public class FeastOfDay extends AppCompatActivity {
         txtShowTextResult = findViewById(R.id.gospeltitle2);
         txtShowTextResult.setText("Gospel of today:\t"+ date);
         // Kept so switchTheme can rewrite the header with the same text.
-        finalurl = "Gospel of today:\t"+ date;
+        headertext = "Gospel of today:\t"+ date;
 
         txtgospel = findViewById(R.id.gospeltext2);
 
@@ -193,7 +193,7 @@ public class FeastOfDay extends AppCompatActivity {
      * Fetches the URL off the main thread and shows the reply parsed as HTML. An IOException is
      * only logged, and the view then shows the not-available message.
      */
-    public void SetGospel (final String urlreflectiontitle)
+    public void SetGospel (final String urlgospel)
     {
 
         txtgospel = findViewById(R.id.gospeltext2);
@@ -205,7 +205,7 @@ public class FeastOfDay extends AppCompatActivity {
             protected Void doInBackground(Void... params) {
 
                 try {
-                    jsonString = BibleUtils.getJsonFromServer(urlreflectiontitle);
+                    jsonString = BibleUtils.getJsonFromServer(urlgospel);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -329,14 +329,14 @@ public class FeastOfDay extends AppCompatActivity {
     }
 
     /**
-     * Looks the views up again, restores the header from finalurl and applies the colours to the
+     * Looks the views up again, restores the header from headertext and applies the colours to the
      * header, text and title. Returning true marks the menu event as handled.
      */
     private boolean switchTheme(boolean onOff) {
 
         txtShowTextResult = findViewById(R.id.gospeltitle2);
         txtgospel = findViewById(R.id.gospeltext2);
-        txtShowTextResult.setText(finalurl);
+        txtShowTextResult.setText(headertext);
 
         txtgospeltitle = findViewById(R.id.gospeltitle3);
 

@@ -49,7 +49,7 @@ public class GospelActivity extends AppCompatActivity implements TextToSpeech.On
     private TextToSpeech myTTS;
     private String LastUrl;
     private int MY_DATA_CHECK_CODE = 0;
-    private String finalurl;
+    private String headertext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,7 +161,7 @@ public class GospelActivity extends AppCompatActivity implements TextToSpeech.On
         txtShowTextResult = findViewById(R.id.gospeltitle);
         txtShowTextResult.setText("Today's gospel " + date);
         // Kept so switchTheme can rewrite the header with the same text.
-        finalurl = "Today's gospel " + date;
+        headertext = "Today's gospel " + date;
 
         txtgospel = findViewById(R.id.gospeltext);
 
@@ -181,7 +181,7 @@ public class GospelActivity extends AppCompatActivity implements TextToSpeech.On
     /**
      * Fetches the URL off the main thread and shows the reply parsed as HTML.
      */
-    public void SetGospel(final String urlreflectiontitle) {
+    public void SetGospel(final String urlgospel) {
 
         txtgospel = findViewById(R.id.gospeltext);
         mTask = new AsyncTask<Void, Void, Void>() {
@@ -192,7 +192,7 @@ public class GospelActivity extends AppCompatActivity implements TextToSpeech.On
             protected Void doInBackground(Void... params) {
 
                 try {
-                    jsonString = BibleUtils.getJsonFromServer(urlreflectiontitle);
+                    jsonString = BibleUtils.getJsonFromServer(urlgospel);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -379,7 +379,7 @@ public class GospelActivity extends AppCompatActivity implements TextToSpeech.On
 
         txtShowTextResult = findViewById(R.id.gospeltitle);
         txtgospel = findViewById(R.id.gospeltext);
-        txtShowTextResult.setText(finalurl);
+        txtShowTextResult.setText(headertext);
 
         BibleUtils.SetColors(txtShowTextResult, onOff);
         BibleUtils.SetColors(txtgospel, onOff);

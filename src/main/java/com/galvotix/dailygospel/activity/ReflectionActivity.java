@@ -36,9 +36,9 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
     private TextView txtgospel;
     private TextView txttitlereflection;
     AsyncTask<Void, Void, Void> mTask;
-    private String reflexiondate;
+    private String reflectiondate;
     private String reflectiontitle;
-    private String reflextionauthor;
+    private String reflectionauthor;
     private TextView txtreflection;
     String Gospeltext;
     private AdView mAdView;
@@ -153,33 +153,33 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
      * author (comment_a) and source (comment_s).
      */
     public void CreateContent(boolean yesterday, boolean tomorrow) {
-        String urlgospeltitle;
-        String urlgospel22;
-        String urlReflection33;
-        String urlgreflection;
+        String urltitle;
+        String urlreflection;
+        String urlauthor;
+        String urlsource;
         String date = BibleUtils.DateConverter(yesterday, tomorrow);
         String dateoutput = RemoveCharFromDate(date);
         //Set Reflection Section in screen
         if (date != "") {
             txttitlereflection = findViewById(R.id.gospeltitle22);
             txttitlereflection.setText("Reflection for day:\t" + date);
-            reflexiondate = "Reflection for day:\t" + date;
-            urlgospel22 = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment&lang=AM", dateoutput);
-            urlgospeltitle = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment_t&lang=AM", dateoutput);
-            urlReflection33 = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment_a&lang=AM", dateoutput);
-            urlgreflection = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment_s&lang=AM", dateoutput);
+            reflectiondate = "Reflection for day:\t" + date;
+            urlreflection = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment&lang=AM", dateoutput);
+            urltitle = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment_t&lang=AM", dateoutput);
+            urlauthor = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment_a&lang=AM", dateoutput);
+            urlsource = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=comment_s&lang=AM", dateoutput);
 
         } else {
-            urlgospel22 = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment&lang=AM";
-            urlgospeltitle = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment_t&lang=AM";
-            urlReflection33 = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment_a&lang=AM";
-            urlgreflection = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment_s&lang=AM";
+            urlreflection = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment&lang=AM";
+            urltitle = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment_t&lang=AM";
+            urlauthor = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment_a&lang=AM";
+            urlsource = "https://feed.evangelizo.org/v2/reader.php?date=20190826&type=comment_s&lang=AM";
         }
         // When offline, no request is made and the body view shows the message instead.
         if (isNetworkAvailable()) {
-            Settitle(urlgospeltitle);
-            SetAuthor(urlReflection33, urlgreflection);
-            SetGospel(urlgospel22);
+            Settitle(urltitle);
+            SetAuthor(urlauthor, urlsource);
+            SetGospel(urlreflection);
         } else {
             txtgospel = findViewById(R.id.textView6);
             txtgospel.setText("Your device does not have internet connection. Please enable mobile data..");
@@ -267,7 +267,7 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
         mTask.execute();
     }
 
-    public void SetGospel(final String urlreflectiontitle) {
+    public void SetGospel(final String urlreflection) {
         txtgospel = findViewById(R.id.textView6);
         mTask = new AsyncTask<Void, Void, Void>() {
             // This task's own reply, so that another task's reply never reaches this view.
@@ -275,7 +275,7 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    jsonString = BibleUtils.getJsonFromServer(urlreflectiontitle);
+                    jsonString = BibleUtils.getJsonFromServer(urlreflection);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -297,7 +297,7 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
 
     public void SetAuthor(final String urlauthor, final String urlsource) {
         txtreflection = findViewById(R.id.gospeltitle3);
-        reflextionauthor = "";
+        reflectionauthor = "";
         mTask = new AsyncTask<Void, Void, Void>() {
             // This task's own replies, so that another task's reply never reaches this view.
             String jsonString;
@@ -324,7 +324,7 @@ public class ReflectionActivity extends AppCompatActivity implements TextToSpeec
                     Spanned author = Html.fromHtml(jsonString);
                     Spanned source = Html.fromHtml(jsonString2);
                     txtreflection.setText(author + ".\t" + source);
-                    reflextionauthor=author + ".\t" + source;
+                    reflectionauthor=author + ".\t" + source;
                 }
             }
         };

@@ -90,24 +90,24 @@ public class SaintOfTheDay extends AppCompatActivity {
      */
     public void CreateContent(boolean yesterday, boolean tomorrow) {
 
-        String urlFirstReading;
+        String urlsaint;
         String date = BibleUtils.DateConverter(yesterday, tomorrow);
         String dateoutput = RemoveCharFromDate(date);
         //Set Saint Section in screen
         if (date != "") {
             // The feed expects the stripped date form produced by RemoveCharFromDate.
-            urlFirstReading = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=saint&lang=AM", dateoutput);
+            urlsaint = String.format("https://feed.evangelizo.org/v2/reader.php?date=%s&type=saint&lang=AM", dateoutput);
         } else {
-            urlFirstReading = "https://feed.evangelizo.org/v2/reader.php?date=20190614&type=saint&lang=AM";
+            urlsaint = "https://feed.evangelizo.org/v2/reader.php?date=20190614&type=saint&lang=AM";
         }
         txtShowTextResult = findViewById(R.id.sainttitle);
         txtShowTextResult.setText("Saint of today:\t" + date);
         mWebView = findViewById(R.id.sainofthedayttext);
         if (isNetworkAvailable()) {
-            webViewClient = new saintUtils(urlFirstReading);
+            webViewClient = new saintUtils(urlsaint);
             // The client is handed the WebView and URL directly before being installed as the
             // WebView's client.
-            webViewClient.shouldOverrideUrlLoading(mWebView, urlFirstReading);
+            webViewClient.shouldOverrideUrlLoading(mWebView, urlsaint);
             mWebView.setWebViewClient(webViewClient);
         } else {
             // The offline message is rendered as inline UTF-8 HTML, so no request is made.
